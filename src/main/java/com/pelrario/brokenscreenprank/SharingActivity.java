@@ -234,7 +234,7 @@ public class SharingActivity extends AppCompatActivity {
                 FileProvider.getUriForFile(
                         this,
                         "com.pelrario.brokenscreenprank.fileprovider",
-                        new File(shareUrl));
+                        new File(imageUrl));
           }
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -285,7 +285,7 @@ public class SharingActivity extends AppCompatActivity {
                 FileProvider.getUriForFile(
                         this,
                         "com.pelrario.brokenscreenprank.fileprovider",
-                        new File(shareUrl));
+                        new File(imageUrl));
 		 }
 		
 		final String appPackageName = getPackageName();
@@ -329,8 +329,8 @@ public class SharingActivity extends AppCompatActivity {
 	
 	public void shareToTwitter() {
 		
-		// Twitter and WhatsApp send the file at imageUrl, not a media-store copy of the decoded
-		// preview bitmap.
+		// Twitter and WhatsApp send the file at imageUrl on every API level, not a media-store copy
+		// of the decoded preview bitmap.
 		Uri bmpUri = Uri.parse(imageUrl);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         if (Build.VERSION.SDK_INT > 23) {
@@ -350,7 +350,7 @@ public class SharingActivity extends AppCompatActivity {
                 Intent.EXTRA_TEXT,
                 getString(R.string.share_link) + appPackageName
                         + "&referrer=utm_source%3Dsocialshare%26utm_medium%3Dtwitter");
-        shareIntent.setType("image/peg");
+        shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         
         PackageManager pm = getPackageManager();
@@ -392,7 +392,7 @@ public class SharingActivity extends AppCompatActivity {
                 FileProvider.getUriForFile(
                         this,
                         "com.pelrario.brokenscreenprank.fileprovider",
-                        new File(shareUrl));
+                        new File(imageUrl));
 		 }
 		final String appPackageName = getPackageName();
 		shareIntentinsta.putExtra(Intent.EXTRA_STREAM, bmpUri);
@@ -494,7 +494,7 @@ public class SharingActivity extends AppCompatActivity {
                 FileProvider.getUriForFile(
                         this,
                         "com.pelrario.brokenscreenprank.fileprovider",
-                        new File(shareUrl));
+                        new File(imageUrl));
 		 }
 		
 		

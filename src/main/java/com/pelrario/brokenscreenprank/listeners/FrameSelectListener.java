@@ -1,0 +1,5 @@
+package com.pelrario.brokenscreenprank.listeners;
+
+public interface FrameSelectListener {
+    void onFrameSelected(int frameId);
+}

@@ -1,0 +1,5 @@
+package com.pelrario.brokenscreenprank.texture;
+
+public interface OnTextureSelectedListener {
+    void onTextureSelected(int index);
+}

@@ -1,0 +1,17 @@
+/*
+ * Replacement for the drawing library that MirrorView uses, which can't be had here: only the
+ * members it calls, written from those calls.
+ */
+package com.km.drawonphotolib.brushes;
+
+import android.graphics.BlurMaskFilter;
+
+import com.km.drawonphotolib.brushstyles.BrushStyles;
+
+public class GlowBrush extends Brush {
+
+    public GlowBrush() {
+        super(BrushStyles.GLOW);
+        paint.setMaskFilter(new BlurMaskFilter(12f, BlurMaskFilter.Blur.SOLID));
+    }
+}

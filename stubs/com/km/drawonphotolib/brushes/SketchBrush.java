@@ -1,0 +1,14 @@
+/*
+ * Replacement for the drawing library that MirrorView uses, which can't be had here: only the
+ * members it calls, written from those calls.
+ */
+package com.km.drawonphotolib.brushes;
+
+import com.km.drawonphotolib.brushstyles.BrushStyles;
+
+public class SketchBrush extends Brush {
+
+    public SketchBrush(int width, int height) {
+        super(BrushStyles.SKETCH);
+    }
+}
