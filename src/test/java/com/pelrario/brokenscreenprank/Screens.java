@@ -16,9 +16,9 @@ import java.util.ArrayList;
 /**
  * What the tests do as a user would: find a button by its label and tap it, and make a photo.
  */
-class Screens {
+public class Screens {
 
-    static Button find(Activity activity, int labelId) {
+    public static Button find(Activity activity, int labelId) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(labelId), View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
@@ -29,14 +29,14 @@ class Screens {
         throw new AssertionError("no button " + activity.getString(labelId));
     }
 
-    static void tap(Activity activity, int labelId) {
+    public static void tap(Activity activity, int labelId) {
         find(activity, labelId).performClick();
     }
 
     /**
      * A JPEG of width x height, its left half red and its right half blue.
      */
-    static File photo(Context context, int width, int height) throws IOException {
+    public static File photo(Context context, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.BLUE);
