@@ -69,13 +69,14 @@ public class WallpaperTest {
     }
 
     /**
-     * The colour the image of this style shows over black.
+     * The colour the image of this style shows over black, at its top-left corner.
      */
     private int glassOverBlack(int style) {
         Bitmap expected = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(expected);
         canvas.drawColor(Color.BLACK);
-        canvas.drawBitmap(BitmapFactory.decodeResource(app.getResources(), MirrorAssets.glassFrameIds[style]), null, new Rect(0, 0, 1, 1), null);
+        canvas.drawBitmap(BitmapFactory.decodeResource(app.getResources(), MirrorAssets.glassFrameIds[style]),
+                new Rect(0, 0, 1, 1), new Rect(0, 0, 1, 1), null);
         return expected.getPixel(0, 0);
     }
 
@@ -83,7 +84,7 @@ public class WallpaperTest {
         WallpaperService.Engine engine = Robolectric.setupService(BrokenScreenWallpaperService.class).onCreateEngine();
         BitmapSurface surface = new BitmapSurface();
         engine.onSurfaceCreated(surface);
-        return surface.bitmap.getPixel(30, 50);
+        return surface.bitmap.getPixel(10, 20);
     }
 
     @Test
