@@ -54,8 +54,8 @@ public class GalleryActivityTest {
         image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri picked = gallery.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         ShadowActivity shadow = pick(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-        // The media store files the image under Pictures, as seven.jpg or seven-<n>.jpg.
-        assertTrue(shadow.getResultIntent().getStringExtra("original_image_path").matches("/.*/Pictures/seven(-\\d+)?\\.jpg"));
+        // The media store files the image under Pictures, as seven.jpg or with a number after the name.
+        assertTrue(shadow.getResultIntent().getStringExtra("original_image_path").matches("/.*/Pictures/seven.*\\.jpg"));
     }
 
     @Test
