@@ -67,56 +67,43 @@ public class BrokenScreenPrankTest {
         return overlays;
     }
 
-    private boolean checked(Dialog dialog, int id) {
-        return ((RadioButton) dialog.findViewById(id)).isChecked();
+    /**
+     * Opens a dialog with the button labelled open, checks that the saved choice is checked,
+     * checks choice, taps button, and returns what the label shows then.
+     */
+    private String choose(BrokenScreenPrankActivity prank, int open, int saved, int choice, int button, int label) {
+        Screens.tap(prank, open);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) dialog.findViewById(saved)).isChecked());
+        dialog.findViewById(choice).performClick();
+        dialog.findViewById(button).performClick();
+        assertFalse(dialog.isShowing());
+        return ((TextView) prank.findViewById(label)).getText().toString();
     }
 
     @Test
     public void styleDialogShowsTheSavedStyleSavesTheCheckedOneAndCancelKeepsIt() {
         SettingsStore.saveScreenIndex(app, 2);
         BrokenScreenPrankActivity prank = prankScreen();
-        TextView label = prank.findViewById(R.id.textView_selected_background);
-        assertEquals(prank.getString(R.string.label_broken_screen_3), label.getText().toString());
-
-        Screens.tap(prank, R.string.label_select_background);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(checked(dialog, R.id.radioButton_broken_screen3));
-        dialog.findViewById(R.id.radioButton_broken_screen4).performClick();
-        dialog.findViewById(R.id.button_save_style).performClick();
+        String fourth = prank.getString(R.string.label_broken_screen_4);
+        assertEquals(fourth, choose(prank, R.string.label_select_background, R.id.radioButton_broken_screen3,
+                R.id.radioButton_broken_screen4, R.id.button_save_style, R.id.textView_selected_background));
         assertEquals(3, SettingsStore.getScreenIndex(app));
-        assertEquals(prank.getString(R.string.label_broken_screen_4), label.getText().toString());
-        assertFalse(dialog.isShowing());
-
-        Screens.tap(prank, R.string.label_select_background);
-        dialog = ShadowDialog.getLatestDialog();
-        assertTrue(checked(dialog, R.id.radioButton_broken_screen4));
-        dialog.findViewById(R.id.radioButton_broken_screen1).performClick();
-        dialog.findViewById(R.id.button_cancel_style).performClick();
+        assertEquals(fourth, choose(prank, R.string.label_select_background, R.id.radioButton_broken_screen4,
+                R.id.radioButton_broken_screen1, R.id.button_cancel_style, R.id.textView_selected_background));
         assertEquals(3, SettingsStore.getScreenIndex(app));
-        assertFalse(dialog.isShowing());
     }
 
     @Test
     public void delayDialogShowsTheSavedDelaySavesTheCheckedOneAndCancelKeepsIt() {
         BrokenScreenPrankActivity prank = prankScreen();
-        TextView label = prank.findViewById(R.id.textView_selected_time);
-        assertEquals(prank.getString(R.string.label_immediately), label.getText().toString());
-
-        Screens.tap(prank, R.string.label_select_time);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(checked(dialog, R.id.radioButton_immediately));
-        dialog.findViewById(R.id.radioButton_5_minutes).performClick();
-        dialog.findViewById(R.id.button_save_time).performClick();
+        String fiveMinutes = prank.getString(R.string.label_in_5_minutes);
+        assertEquals(fiveMinutes, choose(prank, R.string.label_select_time, R.id.radioButton_immediately,
+                R.id.radioButton_5_minutes, R.id.button_save_time, R.id.textView_selected_time));
         assertEquals(2, SettingsStore.getScreenTime(app));
-        assertEquals(prank.getString(R.string.label_in_5_minutes), label.getText().toString());
-
-        Screens.tap(prank, R.string.label_select_time);
-        dialog = ShadowDialog.getLatestDialog();
-        assertTrue(checked(dialog, R.id.radioButton_5_minutes));
-        dialog.findViewById(R.id.radioButton_30_seconds).performClick();
-        dialog.findViewById(R.id.button_cancel_time).performClick();
+        assertEquals(fiveMinutes, choose(prank, R.string.label_select_time, R.id.radioButton_5_minutes,
+                R.id.radioButton_30_seconds, R.id.button_cancel_time, R.id.textView_selected_time));
         assertEquals(2, SettingsStore.getScreenTime(app));
-        assertEquals(prank.getString(R.string.label_in_5_minutes), label.getText().toString());
     }
 
     /**
@@ -130,6 +117,7 @@ public class BrokenScreenPrankTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.tap(main, R.string.label_broken_screen);
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1001, request.requestCode);
         BrokenScreenPrankActivity prank = Robolectric.buildActivity(BrokenScreenPrankActivity.class, request.intent).setup().get();
 
         Screens.tap(prank, R.string.label_start);

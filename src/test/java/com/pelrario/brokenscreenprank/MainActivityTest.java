@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,18 +50,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void brokenScreenAsksForOverlayPermissionFirst() {
+    public void brokenScreenWithoutOverlayPermissionOpensItsSettings() {
         MainActivity main = start();
         Screens.tap(main, R.string.label_broken_screen);
         IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
         assertEquals(11, settings.requestCode);
-
-        ShadowSettings.setCanDrawOverlays(true);
-        Screens.tap(main, R.string.label_broken_screen);
-        IntentForResult prank = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(BrokenScreenPrankActivity.class.getName(), prank.intent.getComponent().getClassName());
-        assertEquals(1001, prank.requestCode);
     }
 
     @Test

@@ -88,10 +88,13 @@ public class WallpaperTest {
     }
 
     @Test
-    public void enableOpensTheLivePreviewOnTheServiceWhichDrawsTheStoredGlass() {
+    public void enableFromHomeOpensTheLivePreviewOnTheServiceWhichDrawsTheStoredGlass() {
         SettingsStore.saveScreenIndex(app, 2);
         ClearRecordingWallpaperManager.cleared = false;
-        BrokenGlassWallpaperActivity screen = Robolectric.buildActivity(BrokenGlassWallpaperActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.tap(main, R.string.label_wallpaper);
+        BrokenGlassWallpaperActivity screen = Robolectric.buildActivity(BrokenGlassWallpaperActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         Screens.tap(screen, R.string.label_enable_wallpaper);
         assertTrue(ClearRecordingWallpaperManager.cleared);
         Intent preview = shadowOf(screen).getNextStartedActivity();

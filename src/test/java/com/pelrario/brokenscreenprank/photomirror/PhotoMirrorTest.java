@@ -1,29 +1,21 @@
 package com.pelrario.brokenscreenprank.photomirror;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.pelrario.brokenscreenprank.MainActivity;
 import com.pelrario.brokenscreenprank.R;
 import com.pelrario.brokenscreenprank.Screens;
-import com.pelrario.brokenscreenprank.SharingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,17 +48,11 @@ public class PhotoMirrorTest {
         return screen;
     }
 
-    private static Bitmap render(MirrorView view) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot;
-    }
-
     /**
      * The pixel at this share of the photo's width and height as the view shows it.
      */
     private static int at(MirrorView view, float x, float y) {
-        return render(view).getPixel((int) (view.drawRect.left + x * view.drawRect.width()),
+        return Screens.render(view).getPixel((int) (view.drawRect.left + x * view.drawRect.width()),
                 (int) (view.drawRect.top + y * view.drawRect.height()));
     }
 
@@ -79,23 +64,13 @@ public class PhotoMirrorTest {
                 && Math.abs(Color.blue(expected) - Color.blue(color)) < 8;
     }
 
-    private static MotionEvent touch(int action, float x, float y) {
-        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-    }
-
     /**
      * The glass frames are a translucent triangle over their upper-left half: lower left is
      * glass, upper right is not, until the frame is turned.
      */
     @Test
     public void pickedPhotoShowsUnderGlassThatTheStripChangesAndSaves() throws Exception {
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.tap(main, R.string.broken_mirror_photo_title);
-        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        File photo = Screens.photo(app, 400, 300);
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("original_image_path", photo.getPath()));
-        PhotoMirrorEffectScreen screen = Robolectric.buildActivity(PhotoMirrorEffectScreen.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PhotoMirrorEffectScreen screen = Robolectric.buildActivity(PhotoMirrorEffectScreen.class, Screens.pickFromHome(R.string.broken_mirror_photo_title)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         MirrorView view = screen.findViewById(R.id.mirrorView);
@@ -111,10 +86,7 @@ public class PhotoMirrorTest {
         assertTrue(Color.red(glass) > Color.blue(glass) / 2);
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent share = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SharingActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("imageUrl"));
+        Bitmap saved = Screens.sharedPicture(screen);
         assertEquals(view.getWidth(), saved.getWidth());
         assertEquals(view.getHeight(), saved.getHeight());
     }
@@ -136,15 +108,15 @@ public class PhotoMirrorTest {
     @Test
     public void fingerDownDrawsTheGreenGuide() throws Exception {
         MirrorView view = open(Screens.photo(app, 300, 400)).findViewById(R.id.mirrorView);
-        render(view);
+        Screens.render(view);
         float x = view.drawRect.exactCenterX();
         float y = view.drawRect.exactCenterY();
-        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
-        int guide = render(view).getPixel((int) x + 40, (int) y);
+        view.onTouchEvent(Screens.touch(MotionEvent.ACTION_DOWN, x, y));
+        int guide = Screens.render(view).getPixel((int) x + 40, (int) y);
         assertTrue(Color.green(guide) > 100);
-        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 5, y));
-        view.onTouchEvent(touch(MotionEvent.ACTION_UP, x + 5, y));
-        assertTrue(Color.green(render(view).getPixel((int) x + 40, (int) y)) < 100);
+        view.onTouchEvent(Screens.touch(MotionEvent.ACTION_MOVE, x + 5, y));
+        view.onTouchEvent(Screens.touch(MotionEvent.ACTION_UP, x + 5, y));
+        assertTrue(Color.green(Screens.render(view).getPixel((int) x + 40, (int) y)) < 100);
     }
 
     @Test

@@ -1,28 +1,20 @@
 package com.pelrario.brokenscreenprank.pipblur;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
-import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.pelrario.brokenscreenprank.MainActivity;
 import com.pelrario.brokenscreenprank.R;
 import com.pelrario.brokenscreenprank.Screens;
-import com.pelrario.brokenscreenprank.SharingActivity;
 import com.pelrario.brokenscreenprank.shape.PathStore;
 import com.pelrario.brokenscreenprank.texture.TextureResources;
 import com.pelrario.brokenscreenprank.touch.StickerItem;
@@ -35,10 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,29 +42,13 @@ public class PIPBlurTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private static Bitmap render(PIPBlurView view) {
-        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shot));
-        return shot;
-    }
-
-    private static MotionEvent touch(int action, float x, float y) {
-        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-    }
-
     private int framePixel(int texture) {
         return BitmapFactory.decodeResource(app.getResources(), TextureResources.frameIds[texture]).getPixel(0, 0);
     }
 
     @Test
     public void pickedPhotoBecomesBlurredBackgroundFramedShardsThatMoveAndSaves() throws Exception {
-        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.tap(main, R.string.broken_pip_title);
-        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        File photo = Screens.photo(app, 400, 300);
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("original_image_path", photo.getPath()));
-        PIPBlurActivity pip = Robolectric.buildActivity(PIPBlurActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PIPBlurActivity pip = Robolectric.buildActivity(PIPBlurActivity.class, Screens.pickFromHome(R.string.broken_pip_title)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         PIPBlurView view = pip.findViewById(R.id.sticker);
@@ -82,7 +56,7 @@ public class PIPBlurTest {
         List<Object> stickers = view.getImages();
         assertEquals(3, stickers.size());
         assertEquals(3, PathStore.paths.size());
-        Bitmap shot = render(view);
+        Bitmap shot = Screens.render(view);
         // In the crack across the frame, the photo is red left of its middle: blurred, red and blue
         // meet near the middle.
         int crackY = view.clipBounds.top + view.clipBounds.height() / 2;
@@ -97,9 +71,9 @@ public class PIPBlurTest {
         assertFalse(topLeft.containsPoint(view.clipBounds.right - 4, topY));
 
         float startX = topLeft.getCenterX();
-        view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, leftX, topY));
-        view.onTouchEvent(touch(MotionEvent.ACTION_MOVE, leftX + 6, topY + 4));
-        view.onTouchEvent(touch(MotionEvent.ACTION_UP, leftX + 6, topY + 4));
+        view.onTouchEvent(Screens.touch(MotionEvent.ACTION_DOWN, leftX, topY));
+        view.onTouchEvent(Screens.touch(MotionEvent.ACTION_MOVE, leftX + 6, topY + 4));
+        view.onTouchEvent(Screens.touch(MotionEvent.ACTION_UP, leftX + 6, topY + 4));
         assertEquals(startX + 6, topLeft.getCenterX(), 0.01f);
 
         ((LinearLayout) pip.findViewById(R.id.texture_layout)).getChildAt(2).performClick();
@@ -109,10 +83,7 @@ public class PIPBlurTest {
         assertFalse(view.getImages().contains(topLeft));
 
         pip.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent share = shadowOf(pip).getNextStartedActivity();
-        assertEquals(SharingActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("imageUrl"));
+        Bitmap saved = Screens.sharedPicture(pip);
         assertEquals(view.getWidth(), saved.getWidth());
         assertEquals(view.getHeight(), saved.getHeight());
     }
