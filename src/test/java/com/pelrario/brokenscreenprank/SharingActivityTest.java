@@ -91,22 +91,29 @@ public class SharingActivityTest {
     }
 
     @Test
-    public void installedAppShowsItsRowAndItsButtonSendsToIt() throws Exception {
+    public void installedAppsShowTheirRowsAndTheirButtonsSendTheImageToThem() throws Exception {
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.facebook.katana";
-        packages.installPackage(facebook);
-        ComponentName composer = new ComponentName("com.facebook.katana", "com.facebook.Composer");
-        packages.addActivityIfNotPresent(composer);
-        packages.addIntentFilterForActivity(composer, new IntentFilter(Intent.ACTION_SEND, "image/jpeg"));
+        for (String name : new String[]{"com.facebook.katana", "com.twitter.android"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = name;
+            packages.installPackage(installed);
+            ComponentName composer = new ComponentName(name, name + ".Composer");
+            packages.addActivityIfNotPresent(composer);
+            packages.addIntentFilterForActivity(composer, new IntentFilter(Intent.ACTION_SEND, "image/jpeg"));
+        }
 
         SharingActivity sharing = share();
         assertEquals(View.VISIBLE, sharing.findViewById(R.id.layout_facebook).getVisibility());
-        assertEquals(View.GONE, sharing.findViewById(R.id.layout_twitter).getVisibility());
+        assertEquals(View.VISIBLE, sharing.findViewById(R.id.layout_twitter).getVisibility());
+        assertEquals(View.GONE, sharing.findViewById(R.id.layout_instagram).getVisibility());
         sharing.findViewById(R.id.imgView_facebook).performClick();
         Intent send = shadowOf(sharing).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.facebook.katana", send.getPackage());
         assertEquals(200, open((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getWidth());
+        sharing.findViewById(R.id.imgView_twitter).performClick();
+        send = shadowOf(sharing).getNextStartedActivity();
+        assertEquals("com.twitter.android", send.getPackage());
+        assertEquals("image/jpeg", send.getType());
     }
 }
