@@ -99,12 +99,14 @@ public class GestureHandler {
             return pointerCount == 0 ? 0 : sum / pointerCount;
         }
 
-        private float spanX() {
-            return xs[1] - xs[0];
+        /** The distance between the first two fingers. */
+        private float span() {
+            return (float) Math.hypot(xs[1] - xs[0], ys[1] - ys[0]);
         }
 
-        private float spanY() {
-            return ys[1] - ys[0];
+        /** The direction from the first finger to the second, in degrees. */
+        private float angle() {
+            return (float) Math.toDegrees(Math.atan2(ys[1] - ys[0], xs[1] - xs[0]));
         }
     }
 
@@ -137,8 +139,8 @@ public class GestureHandler {
         startX = touchState.getX();
         startY = touchState.getY();
         if (touchState.getPointerCount() >= 2) {
-            startSpan = (float) Math.hypot(touchState.spanX(), touchState.spanY());
-            startAngle = (float) Math.toDegrees(Math.atan2(touchState.spanY(), touchState.spanX()));
+            startSpan = touchState.span();
+            startAngle = touchState.angle();
         }
     }
 
@@ -146,8 +148,8 @@ public class GestureHandler {
         float scale = 1f;
         float turn = 0f;
         if (touchState.getPointerCount() >= 2 && startSpan > 0) {
-            scale = (float) Math.hypot(touchState.spanX(), touchState.spanY()) / startSpan;
-            turn = (float) Math.toDegrees(Math.atan2(touchState.spanY(), touchState.spanX())) - startAngle;
+            scale = touchState.span() / startSpan;
+            turn = touchState.angle() - startAngle;
         }
         position.set(start.x + touchState.getX() - startX, start.y + touchState.getY() - startY,
                 start.updateScale, start.scale * scale, start.updateScaleXY, start.scaleX * scale, start.scaleY * scale,
