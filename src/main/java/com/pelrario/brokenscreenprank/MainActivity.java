@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity {
 	
 	/**
 	 * Set by onClickBrokenPip and onClickMirrorPhotos when they stop BrokenScreenService.
-	 * openGallery and onRequestPermissionsResult restart the service only if it is no longer
-	 * running, then clear the flag so a later call does not restart it again.
+	 * openGallery, openCutPhotoGallery and onRequestPermissionsResult restart the service only if
+	 * it is no longer running, then clear the flag so a later call does not restart it again.
 	 */
 	private boolean serviceWasRunning;
 	
@@ -145,6 +145,11 @@ public class MainActivity extends AppCompatActivity {
 		intent.putExtra("isCutSelected", true);
 		// Request code 121 sends the picked path to PhotoMirrorEffectScreen in onActivityResult.
 		startActivityForResult(intent, 121);
+		
+		if (serviceWasRunning && !isServiceRunning(BrokenScreenService.class)) {
+			toggleBrokenScreenService(true);
+		}
+		serviceWasRunning = false;
 	}
 
 	/**
@@ -186,6 +191,12 @@ public class MainActivity extends AppCompatActivity {
 		// This is checked before the null-data test, so a 1001 result with no data still finishes.
 		if (resultCode == RESULT_OK && requestCode == 1001) {
 			finish();
+		} else if (requestCode == 11) {
+			// The overlay settings screen returns here whatever the user chose, so the prank
+			// screen opens only if drawing overlays is now allowed.
+			if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+				startActivity(new Intent(MainActivity.this, BrokenScreenPrankActivity.class));
+			}
 		} else if (resultCode == RESULT_OK
 				&& null != data) {
 			switch (requestCode) {

@@ -224,7 +224,7 @@ public class SharingActivity extends AppCompatActivity {
 		// insertImage stores the bitmap in the media store under the title "SnappyPhotoStickers".
 		// It returns a content URI string, or null if the insert fails.
 		String shareUrl = MediaStore.Images.Media.insertImage(getContentResolver(), share, "SnappyPhotoStickers", null);
-		Uri bmpUri = Uri.parse(shareUrl);
+		Uri bmpUri = shareUrl != null ? Uri.parse(shareUrl) : null;
 		
 		 // Above API 23 the URI is replaced by a FileProvider URI. The authority must match the
 		 // provider this app declares, and the file must lie under one of its configured paths, or
@@ -276,7 +276,7 @@ public class SharingActivity extends AppCompatActivity {
 		share = getImageBitmap();
 
 		String shareUrl = MediaStore.Images.Media.insertImage(getContentResolver(), share, "SnappyPhotoStickers", null);
-		Uri bmpUri = Uri.parse(shareUrl);
+		Uri bmpUri = shareUrl != null ? Uri.parse(shareUrl) : null;
 		
 		Intent shareIntentfb = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntentfb.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -382,7 +382,7 @@ public class SharingActivity extends AppCompatActivity {
 		Bitmap share = getImageBitmap();
 		
 		String shareUrl = MediaStore.Images.Media.insertImage(getContentResolver(), share, "SnappyPhotoStickers", null);
-		Uri bmpUri = Uri.parse(shareUrl);
+		Uri bmpUri = shareUrl != null ? Uri.parse(shareUrl) : null;
 		
 		
 		Intent shareIntentinsta = new Intent(android.content.Intent.ACTION_SEND);
@@ -488,7 +488,7 @@ public class SharingActivity extends AppCompatActivity {
 		Bitmap share = getImageBitmap();
 		
 		String shareUrl = MediaStore.Images.Media.insertImage(getContentResolver(), share, "SnappyPhotoStickers", null);
-		Uri bmpUri = Uri.parse(shareUrl);
+		Uri bmpUri = shareUrl != null ? Uri.parse(shareUrl) : null;
 		if (Build.VERSION.SDK_INT > 23) {
 			 bmpUri =
                 FileProvider.getUriForFile(

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,12 +51,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void brokenScreenWithoutOverlayPermissionOpensItsSettings() {
+    public void brokenScreenWithoutOverlayPermissionOpensItsSettingsAndTheGrantOpensThePrank() {
         MainActivity main = start();
         Screens.tap(main, R.string.label_broken_screen);
         IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
         assertEquals(11, settings.requestCode);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(BrokenScreenPrankActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -309,8 +309,10 @@ public class MirrorView extends View implements TouchCallback {
 			float calculatedHeight = 1.0f * getWidth() / imageRatio;
 			float calculatedWidth = getWidth();
 			
+			imageBounds.left = 0;
+			imageBounds.right = calculatedWidth;
 			imageBounds.top = (getHeight()-calculatedHeight)/2f;
-			imageBounds.bottom = (getHeight()-calculatedHeight)/2f;
+			imageBounds.bottom = (getHeight()+calculatedHeight)/2f;
 
 			if (calculatedHeight > 1.0f * getHeight()) {
 				// Height does not fit
@@ -318,9 +320,9 @@ public class MirrorView extends View implements TouchCallback {
 				calculatedWidth = 1.0f * getHeight() * imageRatio;
 
 				imageBounds.left = (getWidth()-calculatedWidth)/2f;
-				imageBounds.right = (getWidth()-calculatedWidth)/2f;
+				imageBounds.right = (getWidth()+calculatedWidth)/2f;
 				imageBounds.top = 0;
-				imageBounds.bottom = 0;
+				imageBounds.bottom = calculatedHeight;
 			}
 			drawRect = new Rect((int)imageBounds.left, (int)imageBounds.top, (int)(imageBounds.left+calculatedWidth), (int)(imageBounds.top+calculatedHeight));
 

@@ -50,6 +50,7 @@ public class PIPBlurActivity extends AppCompatActivity implements OnTextureSelec
     private int selectedIndex;
     private TextureRenderer textureRenderer;
     private Bitmap fullBitmap, smallBitmap;
+    private BlurTask blurTask;
 
     private ProgressDialog progressDialog;
     private Toolbar toolbar;
@@ -84,6 +85,15 @@ public class PIPBlurActivity extends AppCompatActivity implements OnTextureSelec
             blurView.setBlurImage(fullBitmap);
             onTextureSelected(0);
         }
+
+        /**
+         * Runs instead of onPostExecute when the screen closed during the blur: onDestroy left
+         * fullBitmap to this task, so it is recycled here.
+         */
+        @Override
+        protected void onCancelled() {
+            fullBitmap.recycle();
+        }
     }
 
     private class TextureSetupTask extends AsyncTask< Void, Void, Void > {
@@ -107,8 +117,6 @@ public class PIPBlurActivity extends AppCompatActivity implements OnTextureSelec
                             getPackageName());
             ResourceHelper.loadPaths(PIPBlurActivity.this, rid);
             textureRenderer.setViewSize(blurView.getWidth(), blurView.getHeight());
-            // The count depends on PathStore.paths, so this must run after loadPaths fills it.
-            applyTextures(getTextureCount(TextureResources.frameIds[textureIndex]));
             return null;
         }
 
@@ -119,6 +127,9 @@ public class PIPBlurActivity extends AppCompatActivity implements OnTextureSelec
                 progressHelper = null;
             }
             super.onPostExecute(result);
+            // The view is changed on the UI thread only. The count depends on PathStore.paths, so
+            // this must run after loadPaths fills it.
+            applyTextures(getTextureCount(TextureResources.frameIds[textureIndex]));
             blurView.invalidate();
         }
     }
@@ -281,7 +292,8 @@ public class PIPBlurActivity extends AppCompatActivity implements OnTextureSelec
                 // a third of each screen dimension; a 1080×1920 screen gives 360×640.
                 fullBitmap = BitmapLoader.decodeBitmapFromUri(PIPBlurActivity.this, screenSize.x, screenSize.x, true, null, imagePath);
                 smallBitmap = BitmapLoader.decodeBitmapFromUri(PIPBlurActivity.this, screenSize.x / 3, screenSize.y / 3, true, null, imagePath);
-                new BlurTask().execute();
+                blurTask = new BlurTask();
+                blurTask.execute();
             }
         });
         if(AdHelper.isLoaded(getApplication())) {AdHelper.show(); }
@@ -295,8 +307,11 @@ public class PIPBlurActivity extends AppCompatActivity implements OnTextureSelec
 
     @Override
     protected void onDestroy () {
-        // Either bitmap is still null if layout never completed.
-        if ( fullBitmap != null ){
+        // Either bitmap is still null if layout never completed. A blur still working uses
+        // fullBitmap, so it is cancelled and recycles fullBitmap itself when done.
+        if (blurTask != null && blurTask.getStatus() != AsyncTask.Status.FINISHED) {
+            blurTask.cancel(false);
+        } else if ( fullBitmap != null ){
             fullBitmap.recycle();
             fullBitmap = null;
         }

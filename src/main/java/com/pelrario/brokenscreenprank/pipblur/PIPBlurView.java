@@ -238,15 +238,17 @@ public class PIPBlurView extends View implements TouchCallback {
 			float ar = (mainBitmap.getWidth() * 1.0f / mainBitmap.getHeight()) * 1.0f;
 			float newHeight = (getWidth() * 1.0f / ar);
 			float newWidth =  getWidth();
+			imageBounds.left = 0f;
+			imageBounds.right = newWidth;
 			imageBounds.top = (getHeight() - newHeight) / 2f;
-			imageBounds.bottom = imageBounds.top;
+			imageBounds.bottom = imageBounds.top + newHeight;
 			if (newHeight > (getHeight() * 1.0f)) {
 				newHeight = getHeight();
 				newWidth = (getHeight() * 1.0f) * ar;
 				imageBounds.left = (getWidth() - newWidth) / 2f;
-				imageBounds.right = imageBounds.left;
+				imageBounds.right = imageBounds.left + newWidth;
 				imageBounds.top = 0f;
-				imageBounds.bottom = 0f;
+				imageBounds.bottom = newHeight;
 				Log.e("View", getHeight() + " height :" + " newHeight" + newHeight);
 			}
 			clipBounds = new Rect((int)imageBounds.left, (int)imageBounds.top, (int)(newWidth + imageBounds.left), (int)(newHeight + imageBounds.top));
@@ -300,15 +302,17 @@ public class PIPBlurView extends View implements TouchCallback {
 		float ar = (bitmap.getWidth() * 1.0f / bitmap.getHeight()) * 1.0f;
 		float newHeight = (getWidth() * 1.0f / ar);
 		float newWidth =  getWidth();
+		imageBounds.left = 0f;
+		imageBounds.right = newWidth;
 		imageBounds.top = (getHeight() - newHeight) / 2f;
-		imageBounds.bottom = imageBounds.top;
+		imageBounds.bottom = imageBounds.top + newHeight;
 		if (newHeight > (getHeight() * 1.0f)) {
 			newHeight = getHeight();
 			newWidth = (getHeight() * 1.0f) * ar;
 			imageBounds.left = (getWidth() - newWidth) / 2f;
-			imageBounds.right = imageBounds.left;
+			imageBounds.right = imageBounds.left + newWidth;
 			imageBounds.top = 0f;
-			imageBounds.bottom = 0f;
+			imageBounds.bottom = newHeight;
 			Log.e("View", getHeight() + " height :" + " newHeight" + newHeight);
 		}
 		if ( mainBitmap != null ){

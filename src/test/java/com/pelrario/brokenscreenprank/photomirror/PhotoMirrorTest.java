@@ -89,6 +89,13 @@ public class PhotoMirrorTest {
         Bitmap saved = Screens.sharedPicture(screen);
         assertEquals(view.getWidth(), saved.getWidth());
         assertEquals(view.getHeight(), saved.getHeight());
+
+        // A wide image after a tall one fills the width again.
+        view.setSourceBitmap(Bitmap.createBitmap(10, 1000, Bitmap.Config.ARGB_8888));
+        Screens.render(view);
+        view.setSourceBitmap(Bitmap.createBitmap(1000, 10, Bitmap.Config.ARGB_8888));
+        Screens.render(view);
+        assertEquals(0, view.drawRect.left);
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +87,37 @@ public class PIPBlurTest {
         Bitmap saved = Screens.sharedPicture(pip);
         assertEquals(view.getWidth(), saved.getWidth());
         assertEquals(view.getHeight(), saved.getHeight());
+
+        // A wide frame after a tall one fills the width again.
+        view.setBitmap(Bitmap.createBitmap(10, 1000, Bitmap.Config.ARGB_8888));
+        Screens.render(view);
+        view.setBitmap(Bitmap.createBitmap(1000, 10, Bitmap.Config.ARGB_8888));
+        Screens.render(view);
+        assertEquals(0, view.clipBounds.left);
+    }
+
+    @Test
+    public void aFrameChangesTheViewOnTheUIThreadOnly() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        PIPBlurActivity pip = Robolectric.buildActivity(PIPBlurActivity.class, Screens.pickFromHome(R.string.broken_pip_title)).setup().get();
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread worker = new Thread(tasks.remove(0));
+        worker.start();
+        worker.join();
+        PIPBlurView view = pip.findViewById(R.id.sticker);
+        assertTrue(view.getImages().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, view.getImages().size());
+    }
+
+    @Test
+    public void leavingWhileThePhotoBlursCrashesNothing() throws Exception {
+        List<Runnable> blur = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(blur::add);
+        Robolectric.buildActivity(PIPBlurActivity.class, Screens.pickFromHome(R.string.broken_pip_title)).setup().destroy();
+        blur.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
