@@ -89,9 +89,9 @@ public class BrokenGlassWallpaperActivity extends AppCompatActivity {
         LinearLayout adViewBottom = (LinearLayout) findViewById(R.id.adViewBottom);
         Log.v("KM", "Loading   w= " + widthpx + " ,h= " + heightpx);
         if (largeAdExcess > 0) {
-            AdViewLoader.loadBannerAd(getApplication(), adViewBottom, "middlepage_largead", widthpx, (heightpx * 4) / 10);
+            AdViewLoader.loadBannerAd(getApplication(), adViewBottom, "middlepage_largead", widthpx, adHeight);
         } else if (adHeight - 132 > 0) {
-            AdViewLoader.loadBannerAd(getApplication(), adViewBottom, "middlepage_mediumad", widthpx, (heightpx * 4) / 10);
+            AdViewLoader.loadBannerAd(getApplication(), adViewBottom, "middlepage_mediumad", widthpx, adHeight);
         }
     }
 

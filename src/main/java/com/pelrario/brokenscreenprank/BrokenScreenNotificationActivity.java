@@ -1,6 +1,8 @@
 package com.pelrario.brokenscreenprank;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
@@ -43,26 +45,26 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
      * matching flow.
      */
     private void checkStoragePermissionAndOpen(final int requestCode) {
-        final String READ = "android.permission.READ_EXTERNAL_STORAGE";
-        final String WRITE = "android.permission.WRITE_EXTERNAL_STORAGE";
+        final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
+        final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PERMISSION_GRANTED. The gallery opens directly only when both read and write
-            // are granted.
-            if (ContextCompat.checkSelfPermission(this, READ) == 0 && ContextCompat.checkSelfPermission(this, WRITE) == 0) {
+            // The gallery opens directly only when both read and write are granted.
+            if (ContextCompat.checkSelfPermission(this, READ) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, WRITE) == PackageManager.PERMISSION_GRANTED) {
                 switch (requestCode) {
-                    case 12:
+                    case requestCodePip:
                         openGalleryForPip();
                         return;
-                    case 13:
+                    case requestCodeMirror:
                         openGalleryForMirror();
                         return;
                     default:
                         return;
                 }
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, READ) || ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE)) {
-                // -2 is LENGTH_INDEFINITE, so the rationale stays on screen until the user taps
-                // the action, which asks for the permissions again.
-                Snackbar.make(findViewById(R.id.LinearLayout1), R.string.permission_rationale_rw, -2).setAction(R.string.done, new View.OnClickListener() {
+                // The rationale stays on screen until the user taps the action, which asks for the
+                // permissions again.
+                Snackbar.make(findViewById(R.id.LinearLayout1), R.string.permission_rationale_rw, Snackbar.LENGTH_INDEFINITE).setAction(R.string.done, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ActivityCompat.requestPermissions(BrokenScreenNotificationActivity.this, new String[]{READ, WRITE}, requestCode);
@@ -76,10 +78,10 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
         }
         // Below API 23 no runtime check is made, and the gallery opens straight away.
         switch (requestCode) {
-            case 12:
+            case requestCodePip:
                 openGalleryForPip();
                 return;
-            case 13:
+            case requestCodeMirror:
                 openGalleryForMirror();
                 return;
             default:
@@ -116,20 +118,20 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
     }
 
     public void brokenMirrorPhoto(View v) {
-        checkStoragePermissionAndOpen(13);
+        checkStoragePermissionAndOpen(requestCodeMirror);
     }
 
     public void brokenPip(View v) {
-        checkStoragePermissionAndOpen(12);
+        checkStoragePermissionAndOpen(requestCodePip);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. BrokenScreenPrankActivity returns it after starting the prank, so this
-        // screen then closes as well.
-        if (resultCode == -1 && requestCode == 1001) {
+        // BrokenScreenPrankActivity returns RESULT_OK after starting the prank, so this screen then
+        // closes as well.
+        if (resultCode == RESULT_OK && requestCode == 1001) {
             finish();
-        } else if (resultCode == -1 && data != null) {
+        } else if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
             case 1:
                 String originalImgPath = data.getStringExtra("original_image_path");
@@ -171,7 +173,7 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
     }
 
     public void onClickBrokenPip(View v) {
-        checkStoragePermissionAndOpen(12);
+        checkStoragePermissionAndOpen(requestCodePip);
     }
 
     public void onClickBrokenScreenWallpaper(View v) {
@@ -179,7 +181,7 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
     }
 
     public void onClickMirrorPhotos(View v) {
-        checkStoragePermissionAndOpen(13);
+        checkStoragePermissionAndOpen(requestCodeMirror);
     }
 
     @Override
@@ -240,16 +242,16 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 12:
+            case requestCodePip:
                 // Only grantResults[0], the READ result, is checked. On API 14 and 15 the gallery
                 // opens whatever the result.
-                if (grantResults.length > 0 && (grantResults[0] == 0 || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
                     openGalleryForPip();
                     break;
                 }
                 break;
-            case 13:
-                if (grantResults.length > 0 && (grantResults[0] == 0 || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
+            case requestCodeMirror:
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
                     openGalleryForMirror();
                     break;
                 }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -49,10 +51,9 @@ public class BrokenScreenPrankActivity extends AppCompatActivity {
      */
     private void showTimerDialog() {
         final Dialog dialog = new Dialog(this);
-        // 1 is FEATURE_NO_TITLE and must be requested before setContentView. ColorDrawable(0)
-        // gives a transparent window background.
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialogue_start_brokenscreen);
 
@@ -121,8 +122,8 @@ public class BrokenScreenPrankActivity extends AppCompatActivity {
 
     private void showBackgroundDialog() {
         final Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialogue_brokenscreen_selection);
 
@@ -247,9 +248,9 @@ public class BrokenScreenPrankActivity extends AppCompatActivity {
             } else {
                 Toast.makeText(this, R.string.prank_started, Toast.LENGTH_SHORT).show();
             }
-            // -1 is RESULT_OK, returned with the launching intent.
-            // BrokenScreenNotificationActivity finishes when it gets this for request 1001.
-            setResult(-1, getIntent());
+            // Returned with the launching intent. MainActivity and BrokenScreenNotificationActivity
+            // finish when they get this for request 1001.
+            setResult(RESULT_OK, getIntent());
             finish();
             return;
         }

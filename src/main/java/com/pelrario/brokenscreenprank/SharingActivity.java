@@ -348,8 +348,7 @@ public class SharingActivity extends AppCompatActivity {
                 + getString(R.string.share_link) +appPackageName;
         shareIntent.putExtra(
                 Intent.EXTRA_TEXT,
-                getString(R.string.share_link) + appPackageName
-                        + "&referrer=utm_source%3Dsocialshare%26utm_medium%3Dtwitter");
+                getString(R.string.share_link) + appPackageName + referrerQuery + "twitter");
         shareIntent.setType("image/jpeg");
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         
