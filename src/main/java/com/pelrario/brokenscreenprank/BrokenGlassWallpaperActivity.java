@@ -77,21 +77,21 @@ public class BrokenGlassWallpaperActivity extends AppCompatActivity {
             InterstitialManager.showAd();
         }
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        // Despite the names, both values are in dp. For example, 1920 px at density 3.0 gives 640.
-        int heightpx = (int) (displayMetrics.heightPixels / displayMetrics.density);
-        int widthpx = (int) (displayMetrics.widthPixels / displayMetrics.density);
+        // Both values are in dp. For example, 1920 px at density 3.0 gives 640.
+        int heightDp = (int) (displayMetrics.heightPixels / displayMetrics.density);
+        int widthDp = (int) (displayMetrics.widthPixels / displayMetrics.density);
         // The ad area takes 40% of the screen height (in dp)
-        int adHeight = (heightpx * 4) / 10;
+        int adHeight = (heightDp * 4) / 10;
         // At 640 dp tall, adHeight is 256 and the excess is 6, so the large ad loads. At 592 dp,
         // adHeight is 236, so the medium ad loads. At 330 dp or less, adHeight is 132 or less and
         // no banner loads.
         int largeAdExcess = adHeight - 250;
         LinearLayout adViewBottom = (LinearLayout) findViewById(R.id.adViewBottom);
-        Log.v("KM", "Loading   w= " + widthpx + " ,h= " + heightpx);
+        Log.v("KM", "Loading   w= " + widthDp + " ,h= " + heightDp);
         if (largeAdExcess > 0) {
-            AdViewLoader.loadBannerAd(getApplication(), adViewBottom, "middlepage_largead", widthpx, adHeight);
+            AdViewLoader.loadBannerAd(getApplication(), adViewBottom, "middlepage_largead", widthDp, adHeight);
         } else if (adHeight - 132 > 0) {
-            AdViewLoader.loadBannerAd(getApplication(), adViewBottom, "middlepage_mediumad", widthpx, adHeight);
+            AdViewLoader.loadBannerAd(getApplication(), adViewBottom, "middlepage_mediumad", widthDp, adHeight);
         }
     }
 

@@ -90,28 +90,25 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
     }
 
     private void openGalleryForPip() {
-        // Result code 1 is routed to PIPBlurActivity in onActivityResult.
+        // Request code 1 is routed to PIPBlurActivity in onActivityResult.
         startActivityForResult(new Intent(this, GalleryActivity.class), 1);
     }
 
     private void openGalleryForMirror() {
         Intent intent = new Intent(this, GalleryActivity.class);
         intent.putExtra("isCutSelected", true);
-        // Result code 121 is routed to PhotoMirrorEffectScreen in onActivityResult.
+        // Request code 121 is routed to PhotoMirrorEffectScreen in onActivityResult.
         startActivityForResult(intent, 121);
     }
 
     public BrokenScreenNotificationActivity() {
     }
 
-    public void startPrankService() {
-        startBrokenScreenService();
+    public void stopPrankService() {
+        stopBrokenScreenService();
     }
 
-    /**
-     * Despite the method name, this sends stopForegroundAction to the service.
-     */
-    public void startBrokenScreenService() {
+    public void stopBrokenScreenService() {
         Intent intent = new Intent(this, BrokenScreenService.class);
         intent.setAction(BrokenScreenActions.stopForegroundAction);
         startService(intent);
@@ -145,12 +142,12 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
                 }
                 return;
             case 121:
-                String s = data.getStringExtra("original_image_path");
-                if (s != null) {
+                String imgPath = data.getStringExtra("original_image_path");
+                if (imgPath != null) {
                     try {
                         Intent intent = new Intent(this, PhotoMirrorEffectScreen.class);
-                        if (s != null) {
-                            intent.putExtra("imgpath", s);
+                        if (imgPath != null) {
+                            intent.putExtra("imgpath", imgPath);
                         }
                         startActivity(intent);
                     } catch (Exception e) {
@@ -197,7 +194,7 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
 
 
         // Runs on every creation, including recreation after a configuration change.
-        startPrankService();
+        stopPrankService();
 
 
         if (InterstitialManager.isAdAvailable(this.getApplication())) {

@@ -445,30 +445,30 @@ public class SharingActivity extends AppCompatActivity {
                         "com.pelrario.brokenscreenprank.fileprovider",
                         new File(imageUrl));
 		  }
-		Intent shareIntentinsta = new Intent(android.content.Intent.ACTION_SEND);
-		shareIntentinsta.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		Intent shareIntentwhatsapp = new Intent(android.content.Intent.ACTION_SEND);
+		shareIntentwhatsapp.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 		final String appPackageName = getPackageName();
-		shareIntentinsta.putExtra(Intent.EXTRA_STREAM, bmpUri);
-		shareIntentinsta.setType("text/plain");
+		shareIntentwhatsapp.putExtra(Intent.EXTRA_STREAM, bmpUri);
+		shareIntentwhatsapp.setType("text/plain");
 
 		String shareBody = getString(R.string.shared_by_dexati) + " "
 				+ getString(R.string.share_link) +appPackageName+referrerQuery+"whatsapp";
 
-		shareIntentinsta.putExtra(Intent.EXTRA_TEXT, " "+shareBody);
-		shareIntentinsta.setType("image/jpeg");
-		shareIntentinsta.putExtra(Intent.EXTRA_STREAM, bmpUri);
+		shareIntentwhatsapp.putExtra(Intent.EXTRA_TEXT, " "+shareBody);
+		shareIntentwhatsapp.setType("image/jpeg");
+		shareIntentwhatsapp.putExtra(Intent.EXTRA_STREAM, bmpUri);
 
 		PackageManager pm = getPackageManager();
-		List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntentinsta, 0);
+		List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntentwhatsapp, 0);
 		for (final ResolveInfo app : activityList) {
 			if ((app.activityInfo.packageName).toLowerCase().startsWith("com.whatsapp")) {
-				shareIntentinsta.setPackage(app.activityInfo.packageName);
+				shareIntentwhatsapp.setPackage(app.activityInfo.packageName);
 				break;
 			}
 		}
 
-		startActivity(shareIntentinsta);
+		startActivity(shareIntentwhatsapp);
 
 	}
 	
@@ -497,31 +497,31 @@ public class SharingActivity extends AppCompatActivity {
 		 }
 		
 		
-		Intent shareIntentinsta = new Intent(android.content.Intent.ACTION_SEND);
-		shareIntentinsta.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		Intent shareIntentsnapchat = new Intent(android.content.Intent.ACTION_SEND);
+		shareIntentsnapchat.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
 		final String appPackageName = getPackageName();
-		shareIntentinsta.putExtra(Intent.EXTRA_STREAM, bmpUri);
-		shareIntentinsta.setType("text/plain");
+		shareIntentsnapchat.putExtra(Intent.EXTRA_STREAM, bmpUri);
+		shareIntentsnapchat.setType("text/plain");
 
 		String shareBody = getString(R.string.shared_by_dexati) + " "
 				+ getString(R.string.share_link) +appPackageName+referrerQuery+"snapchat";
 
-		shareIntentinsta.putExtra(Intent.EXTRA_TEXT, " "+shareBody);
-		shareIntentinsta.setType("image/jpeg");
-		shareIntentinsta.putExtra(Intent.EXTRA_STREAM, bmpUri);
+		shareIntentsnapchat.putExtra(Intent.EXTRA_TEXT, " "+shareBody);
+		shareIntentsnapchat.setType("image/jpeg");
+		shareIntentsnapchat.putExtra(Intent.EXTRA_STREAM, bmpUri);
 
 		PackageManager pm = getPackageManager();
-		List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntentinsta, 0);
+		List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntentsnapchat, 0);
 		for (final ResolveInfo app : activityList) {
 			if ((app.activityInfo.packageName).toLowerCase().startsWith("com.snapchat.android")) {
-				shareIntentinsta.setPackage(app.activityInfo.packageName);
+				shareIntentsnapchat.setPackage(app.activityInfo.packageName);
 				break;
 			}
 		}
 
-		startActivity(shareIntentinsta);
+		startActivity(shareIntentsnapchat);
 
 	}
 	

@@ -556,7 +556,7 @@ public class MirrorView extends View implements TouchCallback {
 
 	private ArrayList<Brush> undoStrokes;
 	public ArrayList<Brush> strokes;
-	public void setFreHandDrawMode(boolean enabled) {
+	public void setFreeHandDrawMode(boolean enabled) {
 		freeHandMode = enabled;
 	}
 	

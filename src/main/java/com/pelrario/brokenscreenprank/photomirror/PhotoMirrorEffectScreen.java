@@ -56,11 +56,11 @@ public class PhotoMirrorEffectScreen extends AppCompatActivity implements
 		progressDialog.setMessage(getString(R.string.text_saving_image));
         progressDialog.setCancelable(false);
 
-		initial(this.getResources());
+		readScreenSize(this.getResources());
 
 		MirrorSettings.save(this.getBaseContext(), String.valueOf(80));
 		mirrorView = (MirrorView) findViewById(R.id.mirrorView);
-		mirrorView.setFreHandDrawMode(false);
+		mirrorView.setFreeHandDrawMode(false);
 		mirrorView.setMirrorMode(true);
 
 		mirrorView
@@ -78,7 +78,7 @@ public class PhotoMirrorEffectScreen extends AppCompatActivity implements
 								int canvasN = screenWidth;
 								int canvasM = screenHeight;
 
-								// Scaled to the screen size from initial, not to the view size.
+								// Scaled to the screen size from readScreenSize, not to the view size.
 								mirroredBitmap = BitmapLoader
 										.loadScaledRotatedBitmap(
 												PhotoMirrorEffectScreen.this, imagePath, canvasN,
@@ -98,7 +98,7 @@ public class PhotoMirrorEffectScreen extends AppCompatActivity implements
 	}
 
 	
-	private void initial(Resources resources) {
+	private void readScreenSize(Resources resources) {
 		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 		// Width and height follow the orientation, not the order DisplayMetrics reports them in.
 		// For example, 1080 and 1920 give 1080×1920 in portrait and 1920×1080 in landscape.

@@ -110,12 +110,12 @@ public class PIPBlurActivity extends AppCompatActivity implements OnTextureSelec
         @Override
         protected Void doInBackground(Void... args) {
             // Looks up the mask by its resource name as a drawable in this package.
-            int rid = getResources()
+            int maskId = getResources()
                     .getIdentifier(
                             getResources().getResourceName(TextureResources.maskIds[textureIndex]),
                             "drawable",
                             getPackageName());
-            ResourceHelper.loadPaths(PIPBlurActivity.this, rid);
+            ResourceHelper.loadPaths(PIPBlurActivity.this, maskId);
             textureRenderer.setViewSize(blurView.getWidth(), blurView.getHeight());
             return null;
         }
