@@ -101,9 +101,6 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
         startActivityForResult(intent, 121);
     }
 
-    public BrokenScreenNotificationActivity() {
-    }
-
     public void stopPrankService() {
         stopBrokenScreenService();
     }
@@ -138,17 +135,14 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
                     intent.putExtra("original_image_path", originalImgPath);
                     intent.putExtra("isGallery", true);
                     startActivity(intent);
-                    return;
                 }
-                return;
+                break;
             case 121:
                 String imgPath = data.getStringExtra("original_image_path");
                 if (imgPath != null) {
                     try {
                         Intent intent = new Intent(this, PhotoMirrorEffectScreen.class);
-                        if (imgPath != null) {
-                            intent.putExtra("imgpath", imgPath);
-                        }
+                        intent.putExtra("imgpath", imgPath);
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -244,13 +238,11 @@ public class BrokenScreenNotificationActivity extends AppCompatActivity {
                 // opens whatever the result.
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
                     openGalleryForPip();
-                    break;
                 }
                 break;
             case requestCodeMirror:
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)) {
                     openGalleryForMirror();
-                    break;
                 }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

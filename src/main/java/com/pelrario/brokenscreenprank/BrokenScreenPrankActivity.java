@@ -240,7 +240,7 @@ public class BrokenScreenPrankActivity extends AppCompatActivity {
             startService(serviceIntent);
             // The delay is not applied here; the setting only picks the toast text. Code 0, or any
             // unknown value, reports an immediate start.
-            long timerSetting = SettingsStore.getScreenTime(this);
+            int timerSetting = SettingsStore.getScreenTime(this);
             if (timerSetting == 1) {
                 Toast.makeText(this, getString(R.string.prank_will_be_started) + getString(R.string.s30) + getString(R.string.seconds), Toast.LENGTH_SHORT).show();
             } else if (timerSetting == 2) {

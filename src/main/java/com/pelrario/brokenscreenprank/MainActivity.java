@@ -201,14 +201,13 @@ public class MainActivity extends AppCompatActivity {
 				&& null != data) {
 			switch (requestCode) {
 				case 1:
-					String picturePath[] = new String[1];
-					picturePath[0] = data.getStringExtra("original_image_path");
+					String picturePath = data.getStringExtra("original_image_path");
 					
 					// A null or empty path starts nothing.
-					if (!TextUtils.isEmpty(picturePath[0])) {
+					if (!TextUtils.isEmpty(picturePath)) {
 						Intent intent = new Intent(MainActivity.this,
 								PIPBlurActivity.class);
-						intent.putExtra("original_image_path", picturePath[0]);
+						intent.putExtra("original_image_path", picturePath);
 						intent.putExtra("isGallery", true);
 						
 						startActivity(intent);
@@ -219,9 +218,7 @@ public class MainActivity extends AppCompatActivity {
 					if (imgPath != null) {
 						try {
 							Intent cutPaste = new Intent(this, PhotoMirrorEffectScreen.class);
-							if (imgPath != null) {
-								cutPaste.putExtra("imgpath", imgPath);
-							}
+							cutPaste.putExtra("imgpath", imgPath);
 							startActivity(cutPaste);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -219,8 +219,7 @@ public class SharingActivity extends AppCompatActivity {
 
 	private void shareGeneric() {
 
-		Bitmap share;
-		share = getImageBitmap();
+		Bitmap share = getImageBitmap();
 		// insertImage stores the bitmap in the media store under the title "SnappyPhotoStickers".
 		// It returns a content URI string, or null if the insert fails.
 		String shareUrl = MediaStore.Images.Media.insertImage(getContentResolver(), share, "SnappyPhotoStickers", null);
@@ -272,8 +271,7 @@ public class SharingActivity extends AppCompatActivity {
 	
 	public void shareToFacebook() {
 		
-		Bitmap share;
-		share = getImageBitmap();
+		Bitmap share = getImageBitmap();
 
 		String shareUrl = MediaStore.Images.Media.insertImage(getContentResolver(), share, "SnappyPhotoStickers", null);
 		Uri bmpUri = shareUrl != null ? Uri.parse(shareUrl) : null;
@@ -344,8 +342,6 @@ public class SharingActivity extends AppCompatActivity {
 		shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         shareIntent.setType("text/plain");
-        String shareBody = getString(R.string.shared_by_dexati) + " "
-                + getString(R.string.share_link) +appPackageName;
         shareIntent.putExtra(
                 Intent.EXTRA_TEXT,
                 getString(R.string.share_link) + appPackageName + referrerQuery + "twitter");

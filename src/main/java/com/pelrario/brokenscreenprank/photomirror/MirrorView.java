@@ -405,38 +405,38 @@ public class MirrorView extends View implements TouchCallback {
 				if (brushStyle == BrushStyles.PENCIL) {
 					activeBrush = new PencilBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.MARKER) {
 					activeBrush = new MarkerBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.CRAYON) {
 					activeBrush = new CrayonBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.SPRAY) {
 					activeBrush = new SprayBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.SKETCH) {
 					// Sketch and web brushes are sized to the current view dimensions.
 					activeBrush = new SketchBrush(getWidth(), getHeight());
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.WEB) {
 					activeBrush = new WebBrush(getWidth(), getHeight());
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.HIGHLIGHTER) {
 					activeBrush = new HighlighterBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					// Only the highlighter takes the opacity; glow, neon, rainbow, emboss and
 					// pattern take brushParam instead.
 					activeBrush.setOpacity(brushOpacity);
@@ -444,61 +444,61 @@ public class MirrorView extends View implements TouchCallback {
 				} else if (brushStyle == BrushStyles.SOLID) {
 					activeBrush = new SolidBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.DASHED) {
 					activeBrush = new DashedBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.DOTTED) {
 					activeBrush = new DottedBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.OUTLINE) {
 					activeBrush = new OutlineBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.SHADOW) {
 					activeBrush = new ShadowBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.BLUR) {
 					activeBrush = new BlurBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.GLOW) {
 					activeBrush = new GlowBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.setParam(brushParam);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.NEON) {
 					activeBrush = new NeonBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.setParam(brushParam);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.RAINBOW) {
 					activeBrush = new RainbowBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.setParam(brushParam);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.EMBOSS) {
 					activeBrush = new EmbossBrush();
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.setParam(brushParam);
 					activeBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.PATTERN) {
 					activeBrush = new PatternBrush(context);
 					activeBrush.setColor(brushColor);
-					activeBrush.setSize((float) brushSize);
+					activeBrush.setSize(brushSize);
 					activeBrush.setParam(brushParam);
 					activeBrush.setStrokeCap(Paint.Cap.ROUND);
 					activeBrush.handleTouch(event);

@@ -75,14 +75,11 @@ public class PhotoMirrorEffectScreen extends AppCompatActivity implements
 								mirrorView.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
 
-								int canvasN = screenWidth;
-								int canvasM = screenHeight;
-
 								// Scaled to the screen size from readScreenSize, not to the view size.
 								mirroredBitmap = BitmapLoader
 										.loadScaledRotatedBitmap(
-												PhotoMirrorEffectScreen.this, imagePath, canvasN,
-												canvasM);
+												PhotoMirrorEffectScreen.this, imagePath, screenWidth,
+												screenHeight);
 								if (mirroredBitmap != null) {
 
 									mirrorView.setSourceBitmap(mirroredBitmap);

@@ -67,8 +67,7 @@ public class PIPBlurActivity extends AppCompatActivity implements OnTextureSelec
         }
 
         protected Void doInBackground(Void... args) {
-            Bitmap temp;
-            temp = StackBlur.blur(fullBitmap, 15);
+            Bitmap temp = StackBlur.blur(fullBitmap, 15);
             // The blur result is a separate bitmap, so the source can be recycled here. fullBitmap
             // must not be drawn between this line and its reassignment below.
             fullBitmap.recycle();
@@ -157,10 +156,7 @@ public class PIPBlurActivity extends AppCompatActivity implements OnTextureSelec
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDither = true;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            if ( inSample )
-                options.inScaled = true;
-            else
-                options.inScaled = false;
+            options.inScaled = inSample;
             b = BitmapFactory.decodeResource(getResources(),
                     id,
                     options);
@@ -328,7 +324,7 @@ public class PIPBlurActivity extends AppCompatActivity implements OnTextureSelec
         int id = item.getItemId();
         if (id == R.id.action_save) {
             Bitmap b = captureView();
-            new SaveImageTask(PIPBlurActivity.this, (b)).execute();
+            new SaveImageTask(PIPBlurActivity.this, b).execute();
         } else if(id == android.R.id.home){
             // Calls the superclass directly, so the ad check in onBackPressed is not run here.
             super.onBackPressed();

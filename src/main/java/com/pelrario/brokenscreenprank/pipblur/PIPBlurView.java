@@ -235,7 +235,7 @@ public class PIPBlurView extends View implements TouchCallback {
 			// Fits the frame to the view width, or to the height if that would overflow, and
 			// centers it. In a 1080×1920 view, a 1000×500 frame gives a 1080×540 area at top 690.
 			// A 500×1000 frame gives 960×1920 at left 60.
-			float ar = (mainBitmap.getWidth() * 1.0f / mainBitmap.getHeight()) * 1.0f;
+			float ar = mainBitmap.getWidth() * 1.0f / mainBitmap.getHeight();
 			float newHeight = (getWidth() * 1.0f / ar);
 			float newWidth =  getWidth();
 			imageBounds.left = 0f;
@@ -291,15 +291,13 @@ public class PIPBlurView extends View implements TouchCallback {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean value = false;
-		value = gestureHandler.onTouchEvent(event);
-		return value;
+		return gestureHandler.onTouchEvent(event);
 	}
 
 	public void setBitmap(Bitmap bitmap) {
 		// Computes imageBounds the same way onDraw does, then recycles the previous frame before
 		// keeping the new one.
-		float ar = (bitmap.getWidth() * 1.0f / bitmap.getHeight()) * 1.0f;
+		float ar = bitmap.getWidth() * 1.0f / bitmap.getHeight();
 		float newHeight = (getWidth() * 1.0f / ar);
 		float newWidth =  getWidth();
 		imageBounds.left = 0f;
