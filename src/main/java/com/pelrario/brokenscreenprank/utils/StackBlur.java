@@ -40,8 +40,8 @@ public class StackBlur {
         }
         int div = (radius + 1) * (radius + 1);
         for (int shift = 0; shift < 32; shift += 8) {
-            // sum is the weighted stack around pixel i, in the radius + 1 pixels after it and out
-            // pixel i with the radius pixels before it: moving on by one adds in and takes out.
+            // sum is the weighted stack around pixel i; in adds up the radius + 1 pixels after it,
+            // out pixel i and the radius pixels before it. Moving on by one adds in and takes out.
             long sum = 0, in = 0, out = 0;
             for (int k = -radius; k <= radius; k++) {
                 sum += (radius + 1 - Math.abs(k)) * channel(line, k, n, shift);
